@@ -1,15 +1,26 @@
 package by.jaldevel.monitor
 
 import android.app.Activity
+import android.app.Dialog
+import android.os.Looper
 import android.provider.Settings
 import android.view.View
+import android.view.ViewGroup
+import android.view.Window
 import android.webkit.CookieManager
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import java.io.File
+import java.net.ServerSocket
+import java.net.Socket
 import java.lang.reflect.Proxy
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +28,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -58,5 +71,76 @@ class MainActivityTest {
             override fun getDescription() = "host lookup"
         })
         assertEquals(View.VISIBLE, toolbar.visibility)
+    }
+
+    /** Opens the settings dialog through the toolbar's button. */
+    private fun MainActivity.openSettings(): Dialog {
+        findViewById<ViewGroup>(R.id.toolbar).getChildAt(0).performClick()
+        return ShadowDialog.getLatestDialog()
+    }
+
+    private fun Dialog.click(id: Int) = findViewById<Button>(id).performClick()
+
+    @Test
+    fun settingsDialogShowsAddressAndDeviceIdAndCancelChangesNothing() {
+        val activity = start()
+        val dialog = activity.openSettings()
+        assertTrue(dialog.isShowing && dialog.window!!.hasFeature(Window.FEATURE_NO_TITLE))
+        val field = dialog.findViewById<EditText>(R.id.serverUrlEditText)
+        assertEquals(DEFAULT_SERVER_URL, field.text.toString())
+        assertEquals("01234567", dialog.findViewById<TextView>(R.id.deviceUniqId).text.toString())
+        dialog.onBackPressed()
+        assertTrue(dialog.isShowing)
+        field.setText("http://other.example/")
+        dialog.click(R.id.cancelPreferenceBtn)
+        assertFalse(dialog.isShowing)
+        assertEquals(DEFAULT_SERVER_URL, activity.getServerUrl())
+        assertEquals(DEFAULT_SERVER_URL, shadowOf(activity.webView()).lastLoadedUrl)
+    }
+
+    @Test
+    fun saveKeepsAnAddressOnlyWhereAgentMonitorAnswers() {
+        val port = ServerSocket(0).use { it.localPort }
+        val address = "http://127.0.0.1:$port/"
+        val activity = start()
+        val dialog = activity.openSettings()
+        dialog.findViewById<EditText>(R.id.serverUrlEditText).setText(address)
+        dialog.click(R.id.savePreferenceBtn)
+        awaitMainLooperPost()
+        assertEquals("Адрес $address не поддерживается. Обратитесь к разработчику.", ShadowToast.getTextOfLatestToast())
+        assertTrue(dialog.isShowing)
+        assertEquals(DEFAULT_SERVER_URL, activity.getServerUrl())
+        val server = ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path, "stubs/AgentMonitorServer.java", "$port")
+            .inheritIO().start()
+        try {
+            for (i in 1..100) if (runCatching { Socket("127.0.0.1", port).close() }.isSuccess) break else Thread.sleep(100)
+            dialog.click(R.id.savePreferenceBtn)
+            awaitMainLooperPost()
+        } finally {
+            server.destroy()
+        }
+        assertFalse(dialog.isShowing)
+        assertEquals(address, activity.getServerUrl())
+        assertEquals(address, shadowOf(activity.webView()).lastLoadedUrl)
+        assertEquals(address, shadowOf(start().webView()).lastLoadedUrl)
+    }
+
+    /** Waits until validate's background check posts its result, then runs it. */
+    private fun awaitMainLooperPost() {
+        val looper = shadowOf(Looper.getMainLooper())
+        val deadline = System.currentTimeMillis() + 10_000
+        while (looper.isIdle && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        looper.idle()
+    }
+
+    @Test
+    fun restoreClearsPreferencesAndLoadsDefaultAddress() {
+        start().savePreference("http://saved.example/")
+        val activity = start()
+        val dialog = activity.openSettings()
+        dialog.click(R.id.restorePreference)
+        assertFalse(dialog.isShowing)
+        assertTrue(activity.getSharedPreferences(SHARED_PREFERENCE_PREFIX, 0)!!.all.isEmpty())
+        assertEquals(DEFAULT_SERVER_URL, shadowOf(activity.webView()).lastLoadedUrl)
     }
 }
