@@ -88,6 +88,7 @@ class MainActivity : AppCompatActivity(), ServerPreference {
         restoreBtn.setOnClickListener {
             // Clearing the preferences makes getServerUrl fall back to DEFAULT_SERVER_URL.
             clearPreference()
+            setCookie()
             findViewById<WebView>(R.id.webView).loadUrl(getServerUrl())
             dialog.dismiss()
         }
@@ -111,6 +112,7 @@ class MainActivity : AppCompatActivity(), ServerPreference {
                 if (content.contains("Agent Monitor ")) {
                     // The address is saved as typed, including any trailing slash.
                     this.savePreference (newUrl)
+                    setCookie()
                     findViewById<WebView>(R.id.webView).loadUrl(newUrl)
                     dialog.dismiss()
                 } else {

@@ -122,6 +122,7 @@ class MainActivityTest {
         assertFalse(dialog.isShowing)
         assertEquals(address, activity.getServerUrl())
         assertEquals(address, shadowOf(activity.webView()).lastLoadedUrl)
+        assertEquals("mobileID=01234567", CookieManager.getInstance().getCookie(address))
         assertEquals(address, shadowOf(start().webView()).lastLoadedUrl)
     }
 
@@ -136,11 +137,13 @@ class MainActivityTest {
     @Test
     fun restoreClearsPreferencesAndLoadsDefaultAddress() {
         start().savePreference("http://saved.example/")
+        CookieManager.getInstance().removeAllCookies(null)
         val activity = start()
         val dialog = activity.openSettings()
         dialog.click(R.id.restorePreference)
         assertFalse(dialog.isShowing)
         assertTrue(activity.getSharedPreferences(SHARED_PREFERENCE_PREFIX, 0)!!.all.isEmpty())
         assertEquals(DEFAULT_SERVER_URL, shadowOf(activity.webView()).lastLoadedUrl)
+        assertEquals("mobileID=01234567", CookieManager.getInstance().getCookie(DEFAULT_SERVER_URL))
     }
 }
