@@ -16,8 +16,8 @@ interface ServerPreference {
      * @param newUrl новый адрес
      */
     fun savePreference(newUrl: String) {
-        val sharedPreference = getSharedPreferences(SHARED_PREFERENCE_PREFIX, Context.MODE_PRIVATE)
-        sharedPreference?.edit()?.putString(SERVER_URL_PREFIX, newUrl)?.apply()
+        val sharedPreference = getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE)
+        sharedPreference?.edit()?.putString(SERVER_URL_KEY, newUrl)?.apply()
     }
 
     /**
@@ -25,17 +25,17 @@ interface ServerPreference {
      * @return адрес сервера
      */
     fun getServerUrl() : String {
-        val sharedPreference = getSharedPreferences(SHARED_PREFERENCE_PREFIX, Context.MODE_PRIVATE)
+        val sharedPreference = getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE)
         // getString returns the default when no key is stored. The !! throws only if the
         // preferences object is null.
-        return sharedPreference?.getString(SERVER_URL_PREFIX, DEFAULT_SERVER_URL)!!
+        return sharedPreference?.getString(SERVER_URL_KEY, DEFAULT_SERVER_URL)!!
     }
 
     /**
      * Сбросить настройки
      */
     fun clearPreference() {
-        val sharedPreference = getSharedPreferences(SHARED_PREFERENCE_PREFIX, Context.MODE_PRIVATE)
+        val sharedPreference = getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE)
         // This removes every key in the file, not only the server URL.
         sharedPreference?.edit()?.clear()?.apply()
     }

@@ -142,7 +142,7 @@ class MainActivityTest {
         val dialog = activity.openSettings()
         dialog.click(R.id.restorePreference)
         assertFalse(dialog.isShowing)
-        assertTrue(activity.getSharedPreferences(SHARED_PREFERENCE_PREFIX, 0)!!.all.isEmpty())
+        assertTrue(activity.getSharedPreferences(SHARED_PREFERENCE_NAME, 0)!!.all.isEmpty())
         assertEquals(DEFAULT_SERVER_URL, shadowOf(activity.webView()).lastLoadedUrl)
         assertEquals("mobileID=01234567", CookieManager.getInstance().getCookie(DEFAULT_SERVER_URL))
     }
